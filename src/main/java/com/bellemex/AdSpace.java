@@ -310,7 +310,8 @@ public class AdSpace extends FrameLayout implements AdSpaceController {
 			mraid.setPlacementType(adType == AdInfo.AdType.BANNER
 					? WSMraid.PLACEMENT_TYPES.INLINE : WSMraid.PLACEMENT_TYPES.INTERSTITIAL);
 			mraid.setDeviceFeatures();
-			mraid.fireSizeChangeEvent(view.getWidth(), view.getHeight());
+			// The web view fills this AdSpace.
+			mraid.fireSizeChangeEvent(getWidth(), getHeight());
 			mraid.fireReadyEvent();
 		}
 
