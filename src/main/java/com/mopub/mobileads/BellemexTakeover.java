@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.mopub.common.util.Dips;
 import com.mopub.common.util.Drawables;
-import com.mopub.common.util.Views;
 import com.bellemex.AdInfo;
 import com.bellemex.AdSpace;
 import com.bellemex.adspace.models.AnimationDirection;
@@ -25,6 +24,8 @@ import com.bellemex.interfaces.AdEventListener;
 import com.bellemex.interfaces.AdMediaEventListener;
 
 import java.util.Map;
+
+import unnamed.AdSpaceReleaser;
 
 /**
  * Shows an AdSpace ad as an interstitial inside a full-screen PopupWindow, and relays the
@@ -290,11 +291,15 @@ class BellemexTakeover extends CustomEventInterstitial implements AdEventListene
     }
 
     /**
-     * Detaches the ad view from the popup layout.
+     * Dismisses the popup and releases the ad space.
      */
     @Override
     protected void onInvalidate() {
         unregisterEventListerners();
-        Views.removeFromParent(adSpace);
+        // pw and adSpace are still null here if loadInterstitial returned before they were made.
+        if (pw != null) {
+            pw.dismiss();
+        }
+        AdSpaceReleaser.release(adSpace);
     }
 }

@@ -70,6 +70,16 @@ public class BellemexTakeoverTest {
     }
 
     @Test
+    public void invalidatingWhileShownDismissesThePopupAndReleasesTheAd() {
+        WebView webView = adSpace.getCurrentAdWebView().getWSWebView();
+        takeover.onInvalidate();
+        assertFalse(popup.isShowing());
+        assertNull(adSpace.getParent());
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+        assertEquals(asList("loaded"), listener.events);
+    }
+
+    @Test
     public void theCreativesCloseDismissesThePopup() {
         WebView webView = adSpace.getCurrentAdWebView().getWSWebView();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mraid://close");

@@ -51,16 +51,22 @@ public class DefaultNuanceVoiceListener implements WSNuanceVoiceListener {
 	 */
 	@Override
 	public void onError(tj error) {
-		adSpaceController.getCurrentAdWebView().getWSWebView().getWSMraid()
-				.fireMraidEvent("fireVoiceErrorEvent");
+		try{
+			adSpaceController.getCurrentAdWebView().getWSWebView().getWSMraid()
+					.fireMraidEvent("fireVoiceErrorEvent");
+		}catch(Exception e){
+		}
 		adSpaceController.resumeAdUpdate();
 	}
 	@Override
 	public void onBackgroundAudioLevel(float db) {
-		// The level is sent as text, so 12.5f becomes "12.5".
-		adSpaceController.getCurrentAdWebView().getWSWebView().getWSMraid()
-				.fireMraidEvent("fireBackgroundAudioLevelEvent",
-						String.valueOf(db));
+		try{
+			// The level is sent as text, so 12.5f becomes "12.5".
+			adSpaceController.getCurrentAdWebView().getWSWebView().getWSMraid()
+					.fireMraidEvent("fireBackgroundAudioLevelEvent",
+							String.valueOf(db));
+		}catch(Exception e){
+		}
 	}
 
 	@Override

@@ -101,6 +101,9 @@ public class DesEncryption {
     public String decrypt(String hex) {
         byte[] b = process(Cipher.DECRYPT_MODE, fromHex(hex));
         String decodedString = null;
+        if (b == null) {
+            return null;
+        }
         try {
             decodedString = new String(b, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -9,6 +9,7 @@ import com.bellemex.internal.util.StringUtils;
 import com.bellemex.internal.views.WSWebView;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -86,7 +87,7 @@ public class WSMraid {
 	}
 
 	public void fireErrorEvent(String message, String action) {
-		adWebView.injectJavaScript("mraid.fireErrorEvent('" + message + "', '" + action + "');");
+		adWebView.injectJavaScript("mraid.fireErrorEvent('" + message.replace("'", "\\'") + "', '" + action.replace("'", "\\'") + "');");
 	}
 
 	public void fireMraidEvent(String javaScript) {
@@ -106,7 +107,11 @@ public class WSMraid {
 			return;
 		}
 
-		String strUris = TextUtils.join("' , '", uris);
+		List<String> escapedUris = new ArrayList<String>();
+		for (String uri : uris) {
+			escapedUris.add(uri.replace("'", "\\'"));
+		}
+		String strUris = TextUtils.join("' , '", escapedUris);
 
 		if (StringUtils.isBlank(strUris)) {
 			return;
@@ -182,7 +187,7 @@ public class WSMraid {
 	}
 
 	public void useCustomClose(Boolean useCustomClose) {
-		adWebView.injectJavaScript("mraid.useCustomClose();");
+		adWebView.injectJavaScript("mraid.useCustomClose(" + useCustomClose + ");");
 	}
 
 	public void setPlacementType(PLACEMENT_TYPES placementType) {

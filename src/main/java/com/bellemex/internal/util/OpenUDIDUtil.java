@@ -50,7 +50,7 @@ public class OpenUDIDUtil {
 		}
 
 		// Try to get the openudid from our shared prefs
-		SharedPreferences prefs = currentAppContext.getSharedPreferences(PREFS_NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = currentAppContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String _openUdid = prefs.getString(PREF_KEY, null);
 		if (_openUdid == null) {
@@ -158,7 +158,8 @@ public class OpenUDIDUtil {
 			WifiManager wifiManager = (WifiManager) currentContext.getSystemService(Context.WIFI_SERVICE);
 			String mac = wifiManager.getConnectionInfo().getMacAddress();
 
-			if ((mac != null)) {
+			// Android 6 and later give every app the same placeholder MAC
+			if ((mac != null) && !mac.equals("02:00:00:00:00:00")) {
 				openUdid = "WIFIMAC:" + mac;
 				return;
 			}

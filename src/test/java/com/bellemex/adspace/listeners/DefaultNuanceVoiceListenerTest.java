@@ -57,6 +57,21 @@ public class DefaultNuanceVoiceListenerTest {
         AdServerRule.await(() -> adSpace.getCurrentAdWebView() != second);
     }
 
+    @Test
+    public void anErrorBeforeTheAdIsShownStillResumesUpdates() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdSpace adSpace = new AdSpace(activity, "banner", true, true);
+        DefaultNuanceVoiceListener voice = new DefaultNuanceVoiceListener(adSpace);
+
+        voice.onRecordingBegin();
+        voice.onBackgroundAudioLevel(3f);
+        voice.onError(new tj());
+        AdServerRule.await(() -> adSpace.getCurrentAdWebView() != null);
+        AdWebView first = adSpace.getCurrentAdWebView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        AdServerRule.await(() -> adSpace.getCurrentAdWebView() != first);
+    }
+
     private static String lastScript(AdSpace adSpace) {
         return shadowOf(adSpace.getCurrentAdWebView().getWSWebView()).getLastLoadedUrl();
     }

@@ -2,6 +2,7 @@ package com.bellemex.internal.encryption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -13,6 +14,7 @@ public class DesEncryptionTest {
         String hex = des.encrypt("ad space 42");
         assertNotEquals("ad space 42", hex);
         assertEquals("ad space 42", des.decrypt(hex));
+        assertNull(new DesEncryption("0th3r-k3y").decrypt(hex));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -1,6 +1,7 @@
 package com.bellemex.internal.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
@@ -21,8 +22,12 @@ public class OpenUDIDUtilTest {
     @Test
     public void theIdIsKeptAndRegulatedModeGivesItsSha1() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // A host app that targets Android 7 or later may not make world-readable preferences.
+        context.getApplicationInfo().targetSdkVersion = 34;
         String id = new OpenUDIDUtil(context, false).getOpenUDIDInContext();
         assertNotNull(id);
+        // Android 6 and later hide the Wi-Fi MAC behind one address that every device reports.
+        assertFalse(id.startsWith("WIFIMAC:02:00:00:00:00:00"));
         assertEquals(id, context.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE).getString("openudid", null));
         assertEquals(id, new OpenUDIDUtil(context, false).getOpenUDIDInContext());
 
