@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.bellemex.AdInfo;
 import com.bellemex.AdSpace;
+import com.bellemex.adspace.AdSpaceReleaser;
 import com.bellemex.adspace.models.AnimationDirection;
 import com.bellemex.adspace.models.MediaType;
 import com.bellemex.adspace.models.PrefetchStatus;
@@ -15,8 +16,6 @@ import com.bellemex.interfaces.AdEventListener;
 import com.bellemex.interfaces.AdMediaEventListener;
 
 import java.util.Map;
-
-import unnamed.AdSpaceReleaser;
 
 /**
  * Provides Bellemex banner integration for Mopub

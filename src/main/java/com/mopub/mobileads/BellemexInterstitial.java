@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.bellemex.AdInfo;
 import com.bellemex.AdSpace;
+import com.bellemex.adspace.AdSpaceReleaser;
 import com.bellemex.adspace.models.AnimationDirection;
 import com.bellemex.adspace.models.MediaType;
 import com.bellemex.adspace.models.PrefetchStatus;
@@ -16,8 +17,6 @@ import com.bellemex.interfaces.AdEventListener;
 import com.bellemex.interfaces.AdMediaEventListener;
 
 import java.util.Map;
-
-import unnamed.AdSpaceReleaser;
 
 /**
  * Mopub adapter for Bellemex interstitial ads

@@ -14,6 +14,7 @@ import com.mopub.common.util.Dips;
 import com.mopub.common.util.Drawables;
 import com.bellemex.AdInfo;
 import com.bellemex.AdSpace;
+import com.bellemex.adspace.AdSpaceReleaser;
 import com.bellemex.adspace.models.AnimationDirection;
 import com.bellemex.adspace.models.MediaType;
 import com.bellemex.adspace.models.PrefetchStatus;
@@ -24,8 +25,6 @@ import com.bellemex.interfaces.AdEventListener;
 import com.bellemex.interfaces.AdMediaEventListener;
 
 import java.util.Map;
-
-import unnamed.AdSpaceReleaser;
 
 /**
  * Shows an AdSpace ad as an interstitial inside a full-screen PopupWindow, and relays the

@@ -1,4 +1,4 @@
-package unnamed;
+package com.bellemex.adspace;
 
 import android.view.ViewGroup;
 
