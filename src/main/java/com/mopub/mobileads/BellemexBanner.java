@@ -41,7 +41,7 @@ class BellemexBanner extends CustomEventBanner implements AdEventListener,
      *
      * @param context     The context from the application, expected to be
      *                    an Activity instance.
-     * @param mBannerListener  Ad events listener provided by {@link CustomEventBannerListener}. The Ad
+     * @param bannerListener Ad events listener provided by {@link CustomEventBannerListener}. The Ad
      *                    calls the various callbacks provided by the listener as the Ad
      *                    progresses through its lifecycle.
      * @param localExtras Extra MoPub provided extras. Not used here.
@@ -50,11 +50,11 @@ class BellemexBanner extends CustomEventBanner implements AdEventListener,
      */
     @Override
     protected void loadBanner(Context context,
-                              CustomEventBannerListener mBannerListener,
+                              CustomEventBannerListener bannerListener,
                               Map<String, Object> localExtras,
                               Map<String, String> serverExtras) {
         // Stored before any check so that every failure path below can report through it.
-        this.mBannerListener = mBannerListener;
+        this.mBannerListener = bannerListener;
         // AdSpace is built from this context. Any context that is not an Activity fails the
         // request as a configuration error before an AdSpace is created.
         if (!(context instanceof Activity)){
@@ -76,7 +76,7 @@ class BellemexBanner extends CustomEventBanner implements AdEventListener,
             // The banner starts loading and running at once. The interstitial only prefetches
             // until it is shown.
             adSpace.runAd();
-            registerEventListerners();
+            registerEventListeners();
         }else {
             //The serverExtras Map is lacking some values so the request should fail.
             this.mBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
@@ -90,7 +90,7 @@ class BellemexBanner extends CustomEventBanner implements AdEventListener,
     @Override
     protected void onInvalidate() {
         // adSpace is still null here if loadBanner returned before the constructor ran.
-        unregisterEventListerners();
+        unregisterEventListeners();
         AdSpaceReleaser.release(adSpace);
     }
 
@@ -105,14 +105,14 @@ class BellemexBanner extends CustomEventBanner implements AdEventListener,
      * This object receives load, error, animation and media events. Only no-ad, error, loaded,
      * expanded and collapsed are forwarded to MoPub.
      */
-    private void registerEventListerners(){
+    private void registerEventListeners(){
         adSpace.setAdEventListener(this);
         adSpace.setAdErrorEventListener(this);
         adSpace.setAdAnimationEventListener(this);
         adSpace.setAdMediaEventListener(this);
     }
 
-    private void unregisterEventListerners(){
+    private void unregisterEventListeners(){
     }
 
     @Override
@@ -162,16 +162,16 @@ class BellemexBanner extends CustomEventBanner implements AdEventListener,
     public void onPrefetchAd(AdSpace adSpace, PrefetchStatus status) {/*Not in use*/}
 
     @Override
-    public void onAdPresenting(AdSpace adSpace, boolean mSStatus, AdInfo.AdType info) {/*Not in use*/}
+    public void onAdPresenting(AdSpace adSpace, boolean isInternalBrowser, AdInfo.AdType info) {/*Not in use*/}
 
     @Override
-    public void onAdPresented(AdSpace adSpace, boolean mSStatus, AdInfo.AdType info) {/*Not in use*/}
+    public void onAdPresented(AdSpace adSpace, boolean isInternalBrowser, AdInfo.AdType info) {/*Not in use*/}
 
     @Override
-    public void onAdDismissing(AdSpace adSpace, boolean mSStatus, AdInfo.AdType info) {/*Not in use*/}
+    public void onAdDismissing(AdSpace adSpace, boolean isInternalBrowser, AdInfo.AdType info) {/*Not in use*/}
 
     @Override
-    public void onAdDismissed(AdSpace adSpace, boolean mSStatus, AdInfo.AdType info) {/*Not in use*/}
+    public void onAdDismissed(AdSpace adSpace, boolean isInternalBrowser, AdInfo.AdType info) {/*Not in use*/}
 
 
     @Override

@@ -77,7 +77,7 @@ class BellemexInterstitial extends CustomEventInterstitial implements
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // Listeners are attached before prefetchAd, so the loaded, no-ad and error results of
             // the prefetch reach MoPub.
-            registerEventListerners();
+            registerEventListeners();
             // This only fetches the ad. Nothing is displayed until showInterstitial calls runAd.
             adSpace.prefetchAd();
         }else {
@@ -102,7 +102,7 @@ class BellemexInterstitial extends CustomEventInterstitial implements
      */
     @Override
     protected void onInvalidate() {
-        unregisterEventListerners();
+        unregisterEventListeners();
         // adSpace is null here if loadInterstitial returned before the constructor ran.
         AdSpaceReleaser.release(adSpace);
     }
@@ -114,14 +114,14 @@ class BellemexInterstitial extends CustomEventInterstitial implements
         return serverExtras.containsKey(SPLASH_SID_KEY);
     }
 
-    private void registerEventListerners(){
+    private void registerEventListeners(){
         adSpace.setAdEventListener(this);
         adSpace.setAdErrorEventListener(this);
         adSpace.setAdAnimationEventListener(this);
         adSpace.setAdMediaEventListener(this);
     }
 
-    private void unregisterEventListerners(){
+    private void unregisterEventListeners(){
     }
 
     @Override
@@ -153,16 +153,16 @@ class BellemexInterstitial extends CustomEventInterstitial implements
     public void onAdLoading(AdSpace adSpace) {}
 
     @Override
-    public void onAdPresenting(AdSpace adSpace, boolean mSStatus, AdInfo.AdType info) {/*Not in use*/}
+    public void onAdPresenting(AdSpace adSpace, boolean isInternalBrowser, AdInfo.AdType info) {/*Not in use*/}
 
     @Override
-    public void onAdPresented(AdSpace adSpace, boolean mSStatus, AdInfo.AdType info) {/*Not in use*/}
+    public void onAdPresented(AdSpace adSpace, boolean isInternalBrowser, AdInfo.AdType info) {/*Not in use*/}
 
     @Override
-    public void onAdDismissing(AdSpace adSpace, boolean mSStatus, AdInfo.AdType info) {/*Not in use*/}
+    public void onAdDismissing(AdSpace adSpace, boolean isInternalBrowser, AdInfo.AdType info) {/*Not in use*/}
 
     @Override
-    public void onAdDismissed(AdSpace adSpace, boolean mSStatus, AdInfo.AdType info) {/*Not in use*/}
+    public void onAdDismissed(AdSpace adSpace, boolean isInternalBrowser, AdInfo.AdType info) {/*Not in use*/}
 
 
     @Override

@@ -48,7 +48,7 @@ class BellemexTakeover extends CustomEventInterstitial implements AdEventListene
 
     private String TAG = "BelleMexBannerTag";
 
-    private void unregisterEventListerners() {
+    private void unregisterEventListeners() {
     }
 
     /**
@@ -77,7 +77,7 @@ class BellemexTakeover extends CustomEventInterstitial implements AdEventListene
 
             @Override
             public void onClick(View v) {
-                dissmissAd();
+                dismissAd();
             }
         });
 
@@ -146,14 +146,14 @@ class BellemexTakeover extends CustomEventInterstitial implements AdEventListene
         }
 
         adSpace.runAd();
-        registerEventListerners();
+        registerEventListeners();
     }
 
     private boolean extrasAreValid(final Map<String, String> serverExtras) {
         return serverExtras.containsKey(SPLASH_SID_KEY);
     }
 
-    private void registerEventListerners() {
+    private void registerEventListeners() {
         adSpace.setAdEventListener(this);
         adSpace.setAdErrorEventListener(this);
         adSpace.setAdAnimationEventListener(this);
@@ -218,14 +218,14 @@ class BellemexTakeover extends CustomEventInterstitial implements AdEventListene
      * Shared by the close button and onAdClosing; both paths dismiss the popup and report the
      * dismissal.
      */
-    private void dissmissAd() {
+    private void dismissAd() {
         pw.dismiss();
         mInterstitialListener.onInterstitialDismissed();
     }
 
     @Override
     public void onAdClosing(AdSpace space, AdInfo.AdType type) {
-        dissmissAd();
+        dismissAd();
     }
 
     /**
@@ -294,7 +294,7 @@ class BellemexTakeover extends CustomEventInterstitial implements AdEventListene
      */
     @Override
     protected void onInvalidate() {
-        unregisterEventListerners();
+        unregisterEventListeners();
         // pw and adSpace are still null here if loadInterstitial returned before they were made.
         if (pw != null) {
             pw.dismiss();

@@ -13,8 +13,8 @@ public class DefaultNuanceVoiceListener implements WSNuanceVoiceListener {
 
 	private AdSpaceController adSpaceController;
 
-	public DefaultNuanceVoiceListener(AdSpaceController adSpaceControler) {
-		this.adSpaceController = adSpaceControler;
+	public DefaultNuanceVoiceListener(AdSpaceController adSpaceController) {
+		this.adSpaceController = adSpaceController;
 	}
 
 	@Override

@@ -8,15 +8,15 @@ import android.content.pm.PackageManager;
  * subclass's extra conditions also hold.
  */
 abstract class Capability {
-    private int Id;
+    private int id;
     private String mapName;
 
     public int getId() {
-        return Id;
+        return id;
     }
 
     public void setId(int id) {
-        this.Id = id;
+        this.id = id;
     }
 
     public String getMapName() {

@@ -83,12 +83,12 @@ public class DesEncryption {
             return "";
         }
 
-        StringBuffer _buffer = new StringBuffer(array.length * 2);
+        StringBuffer buffer = new StringBuffer(array.length * 2);
         for (byte b : array) {
-            _buffer.append(HEX.charAt((b >> 4) & 0x0f)).append(HEX.charAt(b & 0x0f));
+            buffer.append(HEX.charAt((b >> 4) & 0x0f)).append(HEX.charAt(b & 0x0f));
         }
 
-        return _buffer.toString();
+        return buffer.toString();
     }
 
     public String encrypt(String plaintext) {

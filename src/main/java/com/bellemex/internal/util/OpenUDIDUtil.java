@@ -17,7 +17,7 @@ public class OpenUDIDUtil {
 	private static final String PREFS_NAME = "openudid_prefs"; // Preference
 																// file name
 
-	private static final boolean USE_BLUETOOH_FAIL_BACK = true; // Should we
+	private static final boolean USE_BLUETOOTH_FAIL_BACK = true; // Should we
 																// use
 																// Bluetooth
 																// MAC as a
@@ -52,11 +52,11 @@ public class OpenUDIDUtil {
 		// Try to get the openudid from our shared prefs
 		SharedPreferences prefs = currentAppContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-		String _openUdid = prefs.getString(PREF_KEY, null);
-		if (_openUdid == null) {
+		String storedOpenUdid = prefs.getString(PREF_KEY, null);
+		if (storedOpenUdid == null) {
 			saveKeysInPreferences(currentAppContext, prefs);
 		} else {
-			openUdid = _openUdid;
+			openUdid = storedOpenUdid;
 		}
 	}
 
@@ -110,7 +110,7 @@ public class OpenUDIDUtil {
 
 		openUdid = null;
 
-		if ((Build.VERSION.SDK_INT >= 7) && USE_BLUETOOH_FAIL_BACK) {
+		if ((Build.VERSION.SDK_INT >= 7) && USE_BLUETOOTH_FAIL_BACK) {
 			// If we didn't succeed with IMEI, try with the bluetooth MAC
 			generateBluetoothId();
 		}
