@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.mopub.common.util.Dips;
 import com.mopub.common.util.Drawables;
 import com.bellemex.AdInfo;
+import com.bellemex.R;
 import com.bellemex.AdSpace;
 import com.bellemex.adspace.AdSpaceReleaser;
 import com.bellemex.adspace.models.AnimationDirection;
@@ -100,8 +101,7 @@ class BellemexTakeover extends CustomEventInterstitial implements AdEventListene
         mRelativeLayout.setBackgroundColor(Color.BLACK);
 
         pw = new PopupWindow(mRelativeLayout, screenWidth, screenHeight, true);
-        // popup animation style resource
-        pw.setAnimationStyle(2131230839);
+        pw.setAnimationStyle(R.style.PopupAnimation);
     }
 
     private void showPopup(Activity activity) {

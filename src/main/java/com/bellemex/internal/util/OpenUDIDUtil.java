@@ -110,7 +110,7 @@ public class OpenUDIDUtil {
 
 		openUdid = null;
 
-		if ((Build.VERSION.SDK_INT >= 7) && USE_BLUETOOTH_FAIL_BACK) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) && USE_BLUETOOTH_FAIL_BACK) {
 			// If we didn't succeed with IMEI, try with the bluetooth MAC
 			generateBluetoothId();
 		}
