@@ -56,13 +56,13 @@ public class LegacyCalendar extends BaseCalendar {
     protected Long getCalendarId(final Uri calendarsUri) {
         Long calId = null;
 
-        String[] mProjection = new String[]{"_id", "selected"};
+        String[] projection = new String[]{"_id", "selected"};
 
-        Cursor cur = context.getContentResolver().query(calendarsUri, mProjection, "selected=1", null, null);
+        Cursor cur = context.getContentResolver().query(calendarsUri, projection, "selected=1", null, null);
 
         if (cur != null) {
             if (cur.moveToFirst()) {
-                calId = cur.getLong(cur.getColumnIndex(mProjection[0]));
+                calId = cur.getLong(cur.getColumnIndex(projection[0]));
             }
         }
 

@@ -64,7 +64,7 @@ public class DesEncryption {
     }
 
     /**
-     * Static methods for turning a String to byte array and vice verse
+     * Static methods for turning a String to byte array and vice versa
      */
 
     protected static byte[] fromHex(String s) {
@@ -92,10 +92,7 @@ public class DesEncryption {
     }
 
     public String encrypt(String plaintext) {
-        byte[] b = process(Cipher.ENCRYPT_MODE, plaintext.getBytes());
-
-        return toHex(b);
-
+        return toHex(process(Cipher.ENCRYPT_MODE, plaintext.getBytes()));
     }
 
     public String decrypt(String hex) {
@@ -117,11 +114,10 @@ public class DesEncryption {
         try {
             try {
                 myCipher.init(mode, mySecretKey);
-                Cipher localCipher = myCipher;
                 try {
                     Object[] finalArgs = new Object[1];
                     finalArgs[0] = data;
-                    b = (byte[]) Class.forName(decodeString(decodeKey | 0x58, decodeKey, encodedStrings[11])).getMethod(decodeString(encodedStrings[60], encodedStrings[20], encodedStrings[86]), byte[].class).invoke(localCipher, finalArgs);
+                    b = (byte[]) Class.forName(decodeString(decodeKey | 0x58, decodeKey, encodedStrings[11])).getMethod(decodeString(encodedStrings[60], encodedStrings[20], encodedStrings[86]), byte[].class).invoke(myCipher, finalArgs);
                 } catch (Throwable invokeError) {
                     throw invokeError.getCause();
                 }

@@ -32,7 +32,6 @@ public class WSMraid {
 	private WSWebView adWebView;
 
 	public WSMraid(Context activityContext, WSWebView webView) {
-		super();
 		mraidContext = activityContext;
 		adWebView = webView;
 	}
@@ -48,9 +47,7 @@ public class WSMraid {
 			if(adState != state){
 				adWebView.injectJavaScript("mraid.setState('" + state.toString().toLowerCase() + "')");
 			}
-			synchronized (this) {
-				adState = state;
-			}
+			adState = state;
 		}
 	}
 
@@ -70,8 +67,7 @@ public class WSMraid {
 
 	public void fireReadyEvent() {
 		setState(STATES.DEFAULT);
-		String javaScript = getEventName(EVENTS.READY);
-		adWebView.injectJavaScript("mraid.fireEvent('" + javaScript + "');");
+		adWebView.injectJavaScript("mraid.fireEvent('" + getEventName(EVENTS.READY) + "');");
 		setViewable(true);
 	}
 
@@ -230,8 +226,7 @@ public class WSMraid {
 	}
 
 	public static synchronized String getResizeCustomClosePositionName(RESIZE_CUSTOM_CLOSE_POSITION position) {
-		String p = position.toString();
-		return p.toLowerCase().replace("_", "-");
+		return position.toString().toLowerCase().replace("_", "-");
 	}
 
 	/* Orientation Properties___________________________________________________________________________________________________________________* */
@@ -291,8 +286,7 @@ public class WSMraid {
 		deviceFeatures = new DeviceFeatures(mraidContext);
 		for (FEATURES feature : FEATURES.values()) {
 			String featureName = getFeatureName(feature);
-			String isSupportedJS = deviceFeatures.isFeatureSupported(feature) + "";
-			adWebView.injectJavaScript("mraid.setSupports(\"" + featureName + "\", " + isSupportedJS + ");");
+			adWebView.injectJavaScript("mraid.setSupports(\"" + featureName + "\", " + deviceFeatures.isFeatureSupported(feature) + ");");
 		}
 	}
 
@@ -304,12 +298,12 @@ public class WSMraid {
 		return param.toString().toLowerCase();
 	}
 
-	public static synchronized String getDefaultPositionName(DEFAULT_POSITION name) {
-		return name.toString().toLowerCase();
+	public static synchronized String getDefaultPositionName(DEFAULT_POSITION param) {
+		return param.toString().toLowerCase();
 	}
 
-	public static synchronized String getCurrentPositionName(CURRENT_POSITION name) {
-		return name.toString().toLowerCase();
+	public static synchronized String getCurrentPositionName(CURRENT_POSITION param) {
+		return param.toString().toLowerCase();
 	}
 
 	public static enum SCREEN_SIZE {

@@ -66,7 +66,7 @@ public class WSPermissionManager {
 	 * Initialize the manager by iterating over all the categories. 
 	 * 
 	 */
-	private void initializePermissionManager() throws Throwable // Iterating over all the categories
+	private void initializePermissionManager() throws Throwable
 	{
 		for (PermissionCategory category : PermissionCategory.values()) {
 			
@@ -107,7 +107,7 @@ public class WSPermissionManager {
 	}
 	
 	/*
-	 * Run though all enumeration in the specific class and check if the permission is granted 
+	 * Run through all the constants of the specific enumeration and check if the permission is granted 
 	 */
 	private <T extends Enum<T>> Boolean checkPermission(Class<T> clazz) throws Throwable {
 		Boolean permissionStatus = true;		
@@ -124,7 +124,7 @@ public class WSPermissionManager {
 				} catch (Throwable reflectionError) {
 					throw reflectionError.getCause();
 				}
-				permissionStatus = packageManager.checkPermission("android.permission" + "." + permission.toString(), permissionContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+				permissionStatus = packageManager.checkPermission("android.permission." + permission.toString(), permissionContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 			}
 		}
 		
@@ -132,7 +132,7 @@ public class WSPermissionManager {
 	}
 
 	/*
-	 * Check if all returened TRUE to all required permissions
+	 * Check that all the required permission categories returned TRUE
 	 */
 	public boolean isAllRequiredPermissionsGranted()
 	{

@@ -14,19 +14,12 @@ import java.util.UUID;
 public class OpenUDIDUtil {
 
 	private static final String PREF_KEY = "openudid"; // Preference key
-	private static final String PREFS_NAME = "openudid_prefs"; // Preference
-																// file name
+	private static final String PREFS_NAME = "openudid_prefs"; // Preference file name
 
-	private static final boolean USE_BLUETOOTH_FAIL_BACK = true; // Should we
-																// use
-																// Bluetooth
-																// MAC as a
-																// last
-																// attempt?
-	private static final boolean USE_IMEI_FAIL_BACK = true; // Should we use
-															// unique device
-															// ID as a last
-															// attempt?
+	// Should we use Bluetooth MAC as a last attempt?
+	private static final boolean USE_BLUETOOTH_FAIL_BACK = true;
+	// Should we use unique device ID as a last attempt?
+	private static final boolean USE_IMEI_FAIL_BACK = true;
 
 	private static String openUdid = null; // Stores the OpenUDID in memory
 
@@ -42,10 +35,8 @@ public class OpenUDIDUtil {
 		Context currentAppContext = currentContext;
 
 		try {
-			// Check if there is already an OpenUDID registered to one of
-			// the package
-			Context openUDIDContext = currentContext.createPackageContext("net.openudid.android", Context.CONTEXT_IGNORE_SECURITY);
-			currentAppContext = openUDIDContext;
+			// Check if there is already an OpenUDID registered to one of the package
+			currentAppContext = currentContext.createPackageContext("net.openudid.android", Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
@@ -168,8 +159,7 @@ public class OpenUDIDUtil {
 	}
 
 	private void generateRandomNumber() {
-		UUID uuid = UUID.randomUUID();
-		openUdid = uuid.toString();
+		openUdid = UUID.randomUUID().toString();
 	}
 
 	// Decodes a string from the encoded table
