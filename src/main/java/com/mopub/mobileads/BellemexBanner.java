@@ -142,14 +142,14 @@ class BellemexBanner extends CustomEventBanner implements AdEventListener,
     @Override
     public void onAdCollapsed(AdSpace adSpace,
                               AnimationDirection direction,
-                              int x,
-                              int y) {
+                              int width,
+                              int height) {
         mBannerListener.onBannerCollapsed();
     }
 
     @Override
     public void onAdExpanded(AdSpace adSpace, AnimationDirection direction,
-            int x, int y) {
+            int width, int height) {
         mBannerListener.onBannerExpanded();
     }
 

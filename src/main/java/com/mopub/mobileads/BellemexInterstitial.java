@@ -193,10 +193,10 @@ class BellemexInterstitial extends CustomEventInterstitial implements
      * Ignored here, unlike the banner, which forwards expand and collapse to MoPub.
      */
     @Override
-    public void onAdExpanded(AdSpace adSpace, AnimationDirection direction, int startX, int startY) {/*Not in use*/}
+    public void onAdExpanded(AdSpace adSpace, AnimationDirection direction, int width, int height) {/*Not in use*/}
 
     @Override
-    public void onAdCollapsed(AdSpace adSpace, AnimationDirection direction, int startX, int startY) {/*Not in use*/}
+    public void onAdCollapsed(AdSpace adSpace, AnimationDirection direction, int width, int height) {/*Not in use*/}
 
     @Override
     public void onAdClosing(AdSpace adSpace, AdInfo.AdType info) {/*Not in use*/}
